@@ -37,12 +37,13 @@ public class CreateIndex{
 	
 	/**
 	 * The record is entry_limit key bytes followed by 4 offset bytes. The key is cut to
-	 * entry_limit chars, then its encoded bytes are cut to entry_limit. With UTF8, 5 Chinese chars
-	 * (15 bytes) fit in 16, but a 6th char is cut partway.
+	 * entry_limit chars, then by whole chars until its encoded bytes fit entry_limit. With UTF8,
+	 * 5 Chinese chars (15 bytes) fit in 16, and a 6th char is dropped.
 	 */
 	public void writeIndexFile(FileOutputStream f, String key, long value, int entry_limit, String enc) throws IOException {
 		byte[] field = new byte[entry_limit];
 		byte[] entry			= ( (key.length() > entry_limit) ? key.substring(0, entry_limit) : key ).getBytes(enc);
+		for ( int n = Math.min(key.length(), entry_limit) - 1; entry.length > entry_limit; n-- ) entry = key.substring(0, n).getBytes(enc);
 		// Copy the key into the fixed-width field; unused bytes stay zero.
 		for ( int i=0; i < entry.length && i < field.length; i++ ) field[i] = entry[i];
 		f.write(field);
@@ -81,8 +82,8 @@ public class CreateIndex{
 								
 					String[] fields						= line.split("\t");
 				
-					// Lines with no tab are skipped and take no space in .dat.
-					if ( fields.length > 1 ) {
+					// Lines with fewer than four fields are skipped and take no space in .dat.
+					if ( fields.length > 3 ) {
 					
 						// Write the line to the .dat file with length header.						
 						row_length							= baos.toByteArray().length;
@@ -163,10 +164,9 @@ public class CreateIndex{
 			// Split it
 			System.arraycopy(record, 0	, field	, 0, size);
 			System.arraycopy(record, size, offset, 0, 4);
-			// The zero padding stays in the key, so "ab" sorts before "abc". The low 16 bits of
-			// the offset are appended as one char, so equal keys with different offsets stay
-			// distinct.
-			map.put(new String(field) + (char) IndexUser.byteArrayToInt(offset), IndexUser.byteArrayToInt(offset));
+			// The zero padding stays in the key, so "ab" sorts before "abc". The offset is appended
+			// as two chars, high 16 bits first, so equal keys with different offsets stay distinct.
+			map.put(new String(field) + (char) (IndexUser.byteArrayToInt(offset) >>> 16) + (char) IndexUser.byteArrayToInt(offset), IndexUser.byteArrayToInt(offset));
 			
 		}
 		idx_file.close();		
@@ -174,8 +174,8 @@ public class CreateIndex{
 		while(i.hasNext()) {
 			Map.Entry<String, Integer> e = (Map.Entry<String, Integer>) i.next();
 			String key_string = (String) e.getKey();
-			// Drop the appended offset char before writing.
-			key_string = key_string.substring(0, key_string.length()-1);
+			// Drop the appended offset chars before writing.
+			key_string = key_string.substring(0, key_string.length()-2);
 			System.out.println("Making: key:" + key_string + " value:" + e.getValue());
 			// The fixed width holds only if the key re-encodes to exactly size bytes.
 			idx_file_out.write(key_string.getBytes());
@@ -206,7 +206,7 @@ public class CreateIndex{
 			System.arraycopy(record, size, offset, 0, 4);
 			System.out.println("key: "+new String(field)+" value: "+IndexUser.byteArrayToInt(offset));
 		}
-		
+		idx_file.close();
 	}
 	
 	public void sortIndexFiles(String file_path) {

@@ -67,8 +67,8 @@ public class QueryHit implements Comparable<QueryHit> {
 	 * @return The English definition of the hit. 
 	 */
 	public String getEnglish() {
-		// These are plain substring replacements, so they also apply inside longer words.
-		return getRawField(FIELD_ENGLISH).replaceAll(",", ", ").replaceAll("sth", "something").replaceAll("sb", "somebody");
+		// Only whole words are expanded, so "husband" stays as it is.
+		return getRawField(FIELD_ENGLISH).replaceAll(",", ", ").replaceAll("\\bsth\\b", "something").replaceAll("\\bsb\\b", "somebody");
 	}	
 	
 	

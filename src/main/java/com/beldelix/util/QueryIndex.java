@@ -13,7 +13,7 @@ public class QueryIndex {
 	public static void main(String[] args) {
 		QueryIndex qi				= new QueryIndex();		
 
-		if ( args.length < 3 ) {
+		if ( args.length < 3 || new QueryCommand(args[0], args[1], args[2]).idx_record_length == 0 ) {
 			System.out.println("");
 			System.out.println("Usage: ");
 			System.out.println("      QueryIndex <dictionary> <index> <criteria>");

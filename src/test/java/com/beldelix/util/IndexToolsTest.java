@@ -49,17 +49,23 @@ public class IndexToolsTest {
 				"我\t我\two3\tI,me\t1",
 				"我们\t我們\two3 men5\twe,us\t1",
 				"a line with no tab",
+				"猫\t貓",
+				"狗\t狗\tgou3",
+				"丈夫\t丈夫\tzhang4 fu5\thusband\t2",
+				"中华人民共和国\t中華人民共和國\tzhong1 hua2 ren2 min2 gong4 he2 guo2\tPRC\t1",
 				"女\t女\tnu:3\tfemale,woman\t2",
 				"好\t好\thao3\tgood,to be fond of\t1",
 				"帮助\t幫助\tbang1 zhu4\tto help sb,(slang) aid\t2", "").getBytes(StandardCharsets.UTF_8));
 
 		String printed = captureOut(() -> CreateIndex.main(new String[] {dict}));
-		assertTrue(printed.contains("File: " + dict + ".piny.idx has 5 records"));
-		assertEquals(5 * (IndexUser.CHINESE_IDX_SIZE + 4), new File(dict + ".simp.idx").length());
+		assertTrue(printed.contains("File: " + dict + ".piny.idx has 7 records"));
+		assertEquals(7 * (IndexUser.CHINESE_IDX_SIZE + 4), new File(dict + ".simp.idx").length());
 
 		assertEquals("我", only(dict, ".piny.idx", "wo3").getSimplifed());
 		assertEquals("nǚ ", only(dict, ".piny.idx", "nu:3").getPinyin());
 		assertEquals("我們", only(dict, ".simp.idx", "我们").getTraditional());
+		assertEquals("中華人民共和國", only(dict, ".simp.idx", "中华人民共").getTraditional());
+		assertEquals("husband", only(dict, ".engl.idx", "husband").getEnglish());
 		assertEquals("to help somebody, (slang) aid", only(dict, ".engl.idx", "aid").getEnglish());
 		assertEquals("1", only(dict, ".engl.idx", "fond").getHSKLevel());
 		QueryIndex qi = new QueryIndex();
@@ -68,6 +74,17 @@ public class IndexToolsTest {
 		qi.destroy();
 
 		assertEquals("我 I, me wǒ  1\n", captureOut(() -> QueryIndex.main(new String[] {dict, ".piny.idx", "wo3"})));
+	}
+
+	@Test
+	public void aWordAtOffsets65536ApartIsIndexedAtBoth() throws Exception {
+		String dict = folder.getRoot() + "/dict";
+		// The first row takes 4 + 10 bytes, the second 4 + 65518, so the third starts at 65536.
+		Files.write(Paths.get(dict), ("a\ta\ta1\tfoo\nb\t" + "x".repeat(65509) + "\tb1\tbar\nc\tc\tc1\tfoo\n").getBytes(StandardCharsets.UTF_8));
+		captureOut(() -> CreateIndex.main(new String[] {dict}));
+		QueryIndex qi = new QueryIndex();
+		assertEquals(2, qi.search(new QueryCommand(dict, ".engl.idx", "foo")).size());
+		qi.destroy();
 	}
 
 	@Test
