@@ -345,12 +345,13 @@ public void hideKeyboard() {
 							// The version is written only after all four files are copied, so an
 							// unpack that throws is repeated on the next start.
 							writeDatabaseVersion();
-							if (activity.dialog != null) {
-								activity.dialog.dismiss();
-							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							Log.d("Failed to expand the database", e.getLocalizedMessage());
+						} finally {
+							if (activity.dialog != null) {
+								activity.dialog.dismiss();
+							}
 						}
 					}
 				}; 
@@ -372,6 +373,7 @@ public void hideKeyboard() {
 			byte integer[] = new byte[4];
 			input_stream.read(integer);
 			v = IndexUser.byteArrayToInt(integer);
+			input_stream.close();
 		}
 		return v;
 	}

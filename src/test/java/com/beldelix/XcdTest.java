@@ -50,10 +50,15 @@ public class XcdTest {
 		DB_PATH.mkdirs();
 		DBV.delete();
 		activity = launch();
-		assertNotNull(activity.dialog);
+		waitForTheDialog(activity);
+		assertTrue(DBV.exists());
+	}
+
+	private static void waitForTheDialog(xcd started) throws Exception {
+		assertNotNull(started.dialog);
 		long deadline = System.currentTimeMillis() + 30000;
-		while (!DBV.exists() || activity.dialog.isShowing()) {
-			assertTrue("the unpack did not finish", System.currentTimeMillis() < deadline);
+		while (started.dialog.isShowing()) {
+			assertTrue("the unpack dialog did not close", System.currentTimeMillis() < deadline);
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
@@ -106,6 +111,12 @@ public class XcdTest {
 		xcd again = launch();
 		assertNull(again.dialog);
 		assertFalse(new File(DB_PATH, "xcd.dat").exists());
+
+		// A copy that fails still closes the dialog and leaves the version unwritten.
+		for (File file : DB_PATH.listFiles()) file.delete();
+		DB_PATH.delete();
+		waitForTheDialog(launch());
+		assertFalse(DBV.exists());
 	}
 
 	@Test
