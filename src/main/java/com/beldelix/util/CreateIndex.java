@@ -166,7 +166,8 @@ public class CreateIndex{
 			System.arraycopy(record, size, offset, 0, 4);
 			// The zero padding stays in the key, so "ab" sorts before "abc". The offset is appended
 			// as two chars, high 16 bits first, so equal keys with different offsets stay distinct.
-			map.put(new String(field) + (char) (IndexUser.byteArrayToInt(offset) >>> 16) + (char) IndexUser.byteArrayToInt(offset), IndexUser.byteArrayToInt(offset));
+			int value = IndexUser.byteArrayToInt(offset);
+			map.put(new String(field) + (char) (value >>> 16) + (char) value, value);
 			
 		}
 		idx_file.close();		
