@@ -93,11 +93,10 @@ public class CreateIndex{
 						dat_file.write(baos.toByteArray());
 					
 						// Make an index entry for Pinyin
-						long new_seek_position				= dat_seek_position;
 						// ASCII encoding turns non-ASCII pinyin chars into '?'.
-						writeIndexFile(piny_idx_file, fields[2], new_seek_position, 14, "ASCII");
+						writeIndexFile(piny_idx_file, fields[2], dat_seek_position, IndexUser.PINYIN_IDX_SIZE, "ASCII");
 						// Make an index entry for Simplified
-						writeIndexFile(simp_idx_file, fields[0], new_seek_position, 16, "UTF8");
+						writeIndexFile(simp_idx_file, fields[0], dat_seek_position, IndexUser.CHINESE_IDX_SIZE, "UTF8");
 					
 						// Make an index entry for English. This one's trickier since
 						// there's more than one entry. Split on commas, split on
@@ -112,7 +111,7 @@ public class CreateIndex{
 								// Stop words match case-sensitively, so "The" is still indexed.
 								// Empty strings left by ", " splits are skipped.
 								if ( ! english_words[z].equals("") && ! stopWords.contains(english_words[z])) {
-									writeIndexFile(engl_idx_file, english_words[z], new_seek_position, 14, "ASCII");
+									writeIndexFile(engl_idx_file, english_words[z], dat_seek_position, IndexUser.ENGLISH_IDX_SIZE, "ASCII");
 								}
 							}
 						}
@@ -156,14 +155,14 @@ public class CreateIndex{
 		FileInputStream idx_file		= new FileInputStream(new File(in_file));
 		FileOutputStream idx_file_out	= new FileOutputStream(new File(out_file));
 		Map<String, Integer> map = new TreeMap<String, Integer>();
-		byte[]	record					= new byte[size + 4];
+		byte[]	record					= new byte[size + IndexUser.OFFSET_IDX_SIZE];
 		byte[]	field					= new byte[size];
-		byte[]	offset					= new byte[4];
+		byte[]	offset					= new byte[IndexUser.OFFSET_IDX_SIZE];
 		// Assumes the file is whole records of size+4 bytes, as writeIndexFile produces.
 		while ( idx_file.read(record) != -1 ) {
 			// Split it
 			System.arraycopy(record, 0	, field	, 0, size);
-			System.arraycopy(record, size, offset, 0, 4);
+			System.arraycopy(record, size, offset, 0, IndexUser.OFFSET_IDX_SIZE);
 			// The zero padding stays in the key, so "ab" sorts before "abc". The offset is appended
 			// as two chars, high 16 bits first, so equal keys with different offsets stay distinct.
 			int value = IndexUser.byteArrayToInt(offset);
@@ -171,16 +170,16 @@ public class CreateIndex{
 			
 		}
 		idx_file.close();		
-		Iterator i =map.entrySet().iterator();
+		Iterator<Map.Entry<String, Integer>> i =map.entrySet().iterator();
 		while(i.hasNext()) {
-			Map.Entry<String, Integer> e = (Map.Entry<String, Integer>) i.next();
-			String key_string = (String) e.getKey();
+			Map.Entry<String, Integer> e = i.next();
+			String key_string = e.getKey();
 			// Drop the appended offset chars before writing.
 			key_string = key_string.substring(0, key_string.length()-2);
 			System.out.println("Making: key:" + key_string + " value:" + e.getValue());
 			// The fixed width holds only if the key re-encodes to exactly size bytes.
 			idx_file_out.write(key_string.getBytes());
-			idx_file_out.write(IndexUser.intToByteArray((int) (e.getValue())));
+			idx_file_out.write(IndexUser.intToByteArray(e.getValue()));
 			
 		}
 		idx_file_out.flush();
@@ -196,15 +195,15 @@ public class CreateIndex{
 		FileInputStream idx_file		= new FileInputStream(new File(in_file));
 		long	file_size				= new File(in_file).length();
 		// Integer division ignores a trailing partial record.
-		int		records					= (int) file_size / (size + 4);		
-		byte[]	record					= new byte[size + 4];
+		int		records					= (int) file_size / (size + IndexUser.OFFSET_IDX_SIZE);		
+		byte[]	record					= new byte[size + IndexUser.OFFSET_IDX_SIZE];
 		byte[]	field					= new byte[size];
-		byte[]	offset					= new byte[4];
+		byte[]	offset					= new byte[IndexUser.OFFSET_IDX_SIZE];
 		System.out.println("File: "+file_path + ext +" has "+records+" records"); 
 		while ( idx_file.read(record) != -1 ) {
 			// Split it
 			System.arraycopy(record, 0	, field	, 0, size);
-			System.arraycopy(record, size, offset, 0, 4);
+			System.arraycopy(record, size, offset, 0, IndexUser.OFFSET_IDX_SIZE);
 			System.out.println("key: "+new String(field)+" value: "+IndexUser.byteArrayToInt(offset));
 		}
 		idx_file.close();
@@ -213,11 +212,11 @@ public class CreateIndex{
 	public void sortIndexFiles(String file_path) {
 		try {
 			System.out.println("Sorting: " + file_path+IndexUser.PINY_IDX_EXT);
-			sortIndexFile(file_path, IndexUser.PINY_IDX_EXT, 14);
+			sortIndexFile(file_path, IndexUser.PINY_IDX_EXT, IndexUser.PINYIN_IDX_SIZE);
 			System.out.println("Sorting: " + file_path+IndexUser.SIMP_IDX_EXT);
-			sortIndexFile(file_path, IndexUser.SIMP_IDX_EXT, 16);
+			sortIndexFile(file_path, IndexUser.SIMP_IDX_EXT, IndexUser.CHINESE_IDX_SIZE);
 			System.out.println("Sorting: " + file_path+IndexUser.ENGL_IDX_EXT);
-			sortIndexFile(file_path, IndexUser.ENGL_IDX_EXT, 14);
+			sortIndexFile(file_path, IndexUser.ENGL_IDX_EXT, IndexUser.ENGLISH_IDX_SIZE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -226,11 +225,11 @@ public class CreateIndex{
 	public void verifyIndexFiles(String file_path) {
 		try {
 			System.out.println("Sorting: " + file_path+IndexUser.PINY_IDX_EXT);
-			verifyIndexFile(file_path, IndexUser.PINY_IDX_EXT, 14);
+			verifyIndexFile(file_path, IndexUser.PINY_IDX_EXT, IndexUser.PINYIN_IDX_SIZE);
 			System.out.println("Sorting: " + file_path+IndexUser.SIMP_IDX_EXT);
-			verifyIndexFile(file_path, IndexUser.SIMP_IDX_EXT, 16);
+			verifyIndexFile(file_path, IndexUser.SIMP_IDX_EXT, IndexUser.CHINESE_IDX_SIZE);
 			System.out.println("Sorting: " + file_path+IndexUser.ENGL_IDX_EXT);
-			verifyIndexFile(file_path, IndexUser.ENGL_IDX_EXT, 14);
+			verifyIndexFile(file_path, IndexUser.ENGL_IDX_EXT, IndexUser.ENGLISH_IDX_SIZE);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -5,8 +5,7 @@ package com.beldelix.util;
  */
 public class IndexUser {
 	/**
-	 * Index sizes must match the widths CreateIndex writes (14, 16, 14), or QueryIndex seeks to
-	 * the wrong records.
+	 * CreateIndex writes and QueryIndex reads index records of these widths.
 	 */
 	public static final int OFFSET_IDX_SIZE	= 4;
 	public static final int PINYIN_IDX_SIZE	= 14;
