@@ -66,9 +66,9 @@ public class DefinitionAdapter extends BaseAdapter implements OnItemClickListene
 	}
 
 	private void bindView(TwoLineListItem view, QueryHit word) {
-		// A hit offset of -1 marks a placeholder row, such as the "no items" row added by
-		// doSearch. It shows only hit_term and leaves the second line empty.
-		if (word.getHitOffset() != -1) {
+		// A hit offset of OFFSET_NO_HIT marks a placeholder row, such as the "no items" row added
+		// by doSearch. It shows only hit_term and leaves the second line empty.
+		if (word.getHitOffset() != QueryHit.OFFSET_NO_HIT) {
 			view.getText1().setText( word.getSimplifed() + " - " + word.getPinyin() );
 			view.getText2().setText( word.getEnglish() );
 		} else {
@@ -80,7 +80,7 @@ public class DefinitionAdapter extends BaseAdapter implements OnItemClickListene
 	public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 		QueryHit word = words.get(index);
 		// Placeholder rows do nothing when tapped.
-		if (word.getHitOffset() != -1) {
+		if (word.getHitOffset() != QueryHit.OFFSET_NO_HIT) {
 			TextView txtSimplified = (TextView)activity.findViewById(R.id.txtSimplified);
 			TextView txtTraditional = (TextView)activity.findViewById(R.id.txtTraditional);
 			TextView txtPinyin = (TextView)activity.findViewById(R.id.txtPinyin);

@@ -292,23 +292,23 @@ public void doSearch(String query) {
 		List<QueryHit> results = null;
 
 		if (vowel_found && !tone_found) {
-			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, ".engl.idx", s);
+			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, IndexUser.ENGL_IDX_EXT, s);
 		} else if ((vowel_found && tone_found) || (!vowel_found && tone_found)) {
 			String s1 = s.replaceAll("v", "u:");
-			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, ".piny.idx", s1);
+			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, IndexUser.PINY_IDX_EXT, s1);
 		} else if (!vowel_found && !tone_found) {
-			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, ".simp.idx", s);
+			qc  = new QueryCommand(DB_PATH + DB_BASE_FILENAME, IndexUser.SIMP_IDX_EXT, s);
 		}
 
 		if (qc != null) {
 			results = qi.search(qc);
 		}
 		
-		// A null result becomes a single placeholder row with offset -1. In that case the keyboard
-		// stays open so the query can be edited.
+		// A null result becomes a single placeholder row with offset OFFSET_NO_HIT. In that case
+		// the keyboard stays open so the query can be edited.
 		if (results == null) {
 			results = new ArrayList<QueryHit>();
-			results.add(new QueryHit(getString(R.string.searchNoItems), -1));
+			results.add(new QueryHit(getString(R.string.searchNoItems), QueryHit.OFFSET_NO_HIT));
 		} else {
 			hideKeyboard();
 		}
@@ -337,7 +337,6 @@ public void hideKeyboard() {
 			// launch always unpacks.
 			if (readDatabaseVersion() != DB_VERSION) {
 				dialog = ProgressDialog.show(xcd.this, getString(R.string.dbUnpackTitle), getString(R.string.dbUnpackText), true);
-				xcd activity = xcd.this;
 				Thread t = new Thread() {
 					public void run() {
 						try {
@@ -349,8 +348,8 @@ public void hideKeyboard() {
 							e.printStackTrace();
 							Log.d("Failed to expand the database", e.getLocalizedMessage());
 						} finally {
-							if (activity.dialog != null) {
-								activity.dialog.dismiss();
+							if (dialog != null) {
+								dialog.dismiss();
 							}
 						}
 					}
